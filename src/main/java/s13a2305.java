@@ -1,0 +1,311 @@
+import javafx.application.Application;
+import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.event.EventType;
+import javafx.geometry.Insets;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.RadioMenuItem;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleGroup;
+import javafx.scene.effect.GaussianBlur;
+import javafx.scene.effect.Glow;
+import javafx.scene.effect.InnerShadow;
+import javafx.scene.effect.SepiaTone;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+import javafx.scene.paint.Color;
+import javafx.scene.text.Font;
+import javafx.stage.Stage;
+
+public class s13a2305 extends Application {
+
+   private Canvas canvas;
+   private double mx, my;
+
+   private ImageView imageView;
+
+   public void start(Stage stage) throws Exception {
+
+      String[] toplabels = {"画像の変更", "エフェクトの設定"};
+      String[] innerlabels = {"セピア", "ぼかし", "輝き"};
+      String[] sepialabels = {"日の出", "だるま", "酉"};
+      String[] sepialabels2 = {"p1", "p2", "p3"};
+      String[] sepialabels3 = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
+      String[] sepialabels4 = {"s1", "s2", "s3"};
+      String[] sepialabels5 = {"ぼかし半径 2.0", "ぼかし半径 8.0", "ぼかし半径 10.0"};
+      String[] sepialabels6 = {"b1", "b2", "b3"};
+      String[] sepialabels7 = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
+      String[] sepialabels8 = {"g1", "g2", "g3"};
+      
+      String[] imageFiles = {"hatsuhinode.png", "daruma.png", "tori.png"};
+
+      // メニューバーの作成
+      MenuBar menuBar = new MenuBar();
+
+      Menu[] topMenus = new Menu[toplabels.length];
+      for (int i = 0; i < topMenus.length; i++)
+         topMenus[i] = new Menu(toplabels[i]);
+      
+      RadioMenuItem[] pictureItems = new RadioMenuItem[sepialabels.length];
+      for (int i = 0; i < pictureItems.length; i++) {
+         pictureItems[i] = new RadioMenuItem(sepialabels[i]);
+         pictureItems[i].setId(sepialabels2[i]);
+      }
+      Menu[] sub1Menus = new Menu[innerlabels.length];
+      for (int i = 0; i < sub1Menus.length; i++)
+         sub1Menus[i] = new Menu(innerlabels[i]);
+      
+      MenuItem[] sepiaItems = new MenuItem[sepialabels3.length];
+      for (int i = 0; i < sepiaItems.length; i++) {
+         sepiaItems[i] = new MenuItem(sepialabels3[i]);
+         sepiaItems[i].setId(sepialabels4[i]);
+      }
+      MenuItem[] sepiaItems2 = new MenuItem[sepialabels5.length];
+      for (int i = 0; i < sepiaItems2.length; i++) {
+         sepiaItems2[i] = new MenuItem(sepialabels5[i]);
+         sepiaItems2[i].setId(sepialabels6[i]);
+      }
+      MenuItem[] sepiaItems3 = new MenuItem[sepialabels7.length];
+      for (int i = 0; i < sepiaItems3.length; i++) {
+         sepiaItems3[i] = new MenuItem(sepialabels7[i]);
+         sepiaItems3[i].setId(sepialabels8[i]);
+      }
+      ToggleGroup TG1 = new ToggleGroup();
+      pictureItems[0].setToggleGroup(TG1);
+      pictureItems[1].setToggleGroup(TG1);
+      pictureItems[2].setToggleGroup(TG1);
+      
+
+      ObservableList<Menu> topList = menuBar.getMenus();
+      for (int i = 0; i < topMenus.length; i++) {
+         topList.add(topMenus[i]);
+      }
+      ObservableList<MenuItem> topList2 = (topMenus[0]).getItems();
+      for (int i = 0; i < pictureItems.length; i++) {
+         topList2.add(pictureItems[i]);
+      }
+      ObservableList<MenuItem> topList3 = (topMenus[1]).getItems();
+      for (int i = 0; i < sub1Menus.length; i++) {
+         topList3.add(sub1Menus[i]);
+      }
+      ObservableList<MenuItem> topList4 = sub1Menus[0].getItems();
+      for (int i = 0; i < sepiaItems.length; i++) {
+         topList4.add(sepiaItems[i]);
+      }
+      ObservableList<MenuItem> topList5 = sub1Menus[1].getItems();
+      for (int i = 0; i < sepiaItems2.length; i++) {
+         topList5.add(sepiaItems2[i]);
+      }
+      ObservableList<MenuItem> topList6 = sub1Menus[2].getItems();
+      for (int i = 0; i < sepiaItems3.length; i++) {
+         topList6.add(sepiaItems3[i]);
+      }
+
+      // Canvasの準備
+      double canWidth = 425.0;
+      double canHeight = 300.0;
+      canvas = new Canvas(canWidth, canHeight);
+      GraphicsContext gc = canvas.getGraphicsContext2D();
+
+      // 背景を白く塗りつぶす。
+      gc.setFill(Color.WHITE);
+      gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+
+      // マウスイベントを捕捉できるようにする。
+      MyEventHandler handle = new MyEventHandler();
+      canvas.addEventHandler(MouseEvent.ANY, handle);
+
+      gc.setFill(Color.RED);
+      gc.setFont(new Font("Century", 80.0));
+      gc.fillText("謹賀新年", 50, 90);
+      gc.setFill(Color.BLACK);
+      gc.setFont(new Font("Century", 25.0));
+      gc.fillText("今年もよろしくお願いいたします。", 50, 130);
+
+      Label label = new Label("　好きな画像を選んでスタンプ押して年賀状を作ろう。");
+
+      TextField text1 = new TextField();
+      TextField text2 = new TextField();
+      text2.setPromptText("保存先を入力してください。");
+
+      MyEventHandler2 handle2 = new MyEventHandler2();
+      menuBar.getMenus().get(0).addEventHandler(ActionEvent.ANY, handle2);
+      for (int i = 0; i < sub1Menus.length; i++) {
+         sub1Menus[i].addEventHandler(ActionEvent.ANY, handle2);
+      }
+      Button clearButton = new Button("クリア");
+      Button saveButton = new Button("保存");
+      clearButton.setId("clear");
+      saveButton.setId("save");
+      clearButton.setGraphic(new ImageView("new.png"));
+      saveButton.setGraphic(new ImageView("save.png"));
+
+      MyEventHandler3 handle3 = new MyEventHandler3();
+      clearButton.addEventHandler(ActionEvent.ANY, handle3);
+      saveButton.addEventHandler(ActionEvent.ANY, handle3);
+
+      // 画像
+      imageView = new ImageView();
+      Image image = new Image(imageFiles[0]);
+      imageView.setImage(image);
+      
+      BorderPane panel = new BorderPane();
+      panel.setTop(menuBar);
+      panel.setCenter(imageView);
+
+      HBox hBox = new HBox();
+      ObservableList<Node> buttonList = hBox.getChildren();
+      hBox.setPadding(new Insets(10));
+      hBox.setSpacing(10);
+      HBox hBox2 = new HBox();
+      ObservableList<Node> buttonList2 = hBox.getChildren();
+
+      buttonList.add(clearButton);
+      buttonList.add(saveButton);
+      buttonList.add(text2);
+
+      VBox vbox = new VBox();
+      ObservableList<Node> vBox = vbox.getChildren();
+      vBox.add(panel);
+      vBox.add(hBox2);
+      vBox.add(canvas);
+      vBox.add(label);
+      vBox.add(hBox);
+
+      Scene scene = new Scene(vbox);
+      scene.setFill(Color.WHITE);
+      stage.setScene(scene);
+      stage.setTitle("年賀状作成アプリ");
+      stage.show();
+   }
+
+   // Canvasに描く。
+   private void drawCanvas() {
+      GraphicsContext gc = canvas.getGraphicsContext2D();
+      gc.setFill(Color.RED);
+      gc.setFont(new Font("Century", 80.0));
+      gc.fillText("謹賀新年", 50, 90);
+      gc.setFill(Color.BLACK);
+      gc.setFont(new Font("Century", 25.0));
+      gc.fillText("今年もよろしくお願いいたします。", 50, 130);
+      Image image = new Image("kadomatsu.png");
+      double imgWidth = image.getWidth();
+      double imgHeight = image.getHeight();
+      gc.drawImage(image, mx - imgWidth / 2, my - imgHeight / 2);
+   }
+
+   // Canvasのイベントハンドラ
+   private class MyEventHandler implements EventHandler<MouseEvent> {
+      public void handle(MouseEvent event) {
+         EventType<? extends MouseEvent> t = event.getEventType();
+         if (t == MouseEvent.MOUSE_CLICKED) {
+            mx = event.getX();
+            my = event.getY();
+            drawCanvas();
+         }
+      }
+   }
+
+   private class MyEventHandler2 implements EventHandler<ActionEvent> {
+
+      @Override
+      public void handle(ActionEvent ev) {
+         MenuItem mi = (MenuItem) ev.getTarget();
+         String s = mi.getId();
+         SepiaTone sT = new SepiaTone();
+         GaussianBlur gB = new GaussianBlur();
+         InnerShadow iS = new InnerShadow();
+         Glow gl = new Glow();
+         if (s != null) {
+            imageView.setEffect(null);
+            if (s.equals("p1")) {
+               Image image = new Image("hatsuhinode.png");
+               imageView.setImage(image);
+            }
+            if (s.equals("p2")) {
+               Image image2 = new Image("daruma.png");
+               imageView.setImage(image2);
+            }
+            if (s.equals("p3")) {
+               Image image3 = new Image("tori.png");
+               imageView.setImage(image3);
+            }
+            if (s.equals("s1")) {
+               sT.setLevel(0.2);
+               imageView.setEffect(sT);
+            }
+            if (s.equals("s2")) {
+               sT.setLevel(0.5);
+               imageView.setEffect(sT);
+            }
+            if (s.equals("s3")) {
+               sT.setLevel(0.8);
+               imageView.setEffect(sT);
+            }
+            if (s.equals("b1")) {
+               gB.setRadius(2.0);
+               imageView.setEffect(gB);
+            }
+            if (s.equals("b2")) {
+               gB.setRadius(8.0);
+               imageView.setEffect(gB);
+            }
+            if (s.equals("b3")) {
+               gB.setRadius(10.0);
+               imageView.setEffect(gB);
+            }
+            if (s.equals("g1")) {
+               gl.setLevel(0.2);
+               imageView.setEffect(gl);
+            }
+            if (s.equals("g2")) {
+               gl.setLevel(0.5);
+               imageView.setEffect(gl);
+            }
+            if (s.equals("g3")) {
+               gl.setLevel(0.8);
+               imageView.setEffect(gl);
+            }
+         }
+      }
+
+   }
+
+   private class MyEventHandler3 implements EventHandler<ActionEvent> {
+      @Override
+      public void handle(ActionEvent ev) {
+         Button btn = (Button) ev.getTarget();
+         String s = btn.getId();
+         if (s.equals("clear")) {
+            GraphicsContext gc = canvas.getGraphicsContext2D();
+            gc.setFill(Color.WHITE);
+            gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+            gc.setFill(Color.RED);
+            gc.setFont(new Font("Century", 80.0));
+            gc.fillText("謹賀新年", 50, 90);
+            gc.setFill(Color.BLACK);
+            gc.setFont(new Font("Century", 25.0));
+            gc.fillText("今年もよろしくお願いいたします。", 50, 130);
+         }
+      }
+
+   }
+
+   public static void main(String[] args) {
+      launch(args);
+   }
+
+}
