@@ -1,5 +1,8 @@
+import java.io.FileOutputStream;
+import java.io.IOException;
 import javafx.application.Application;
 import javafx.collections.ObservableList;
+import javafx.embed.swing.SwingFXUtils;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.event.EventType;
@@ -29,6 +32,7 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.stage.Stage;
+import javax.imageio.ImageIO;
 
 public class s13a2305 extends Application {
 
@@ -36,6 +40,7 @@ public class s13a2305 extends Application {
    private double mx, my;
 
    private ImageView imageView;
+   private TextField text2;
 
    public void start(Stage stage) throws Exception {
 
@@ -138,7 +143,7 @@ public class s13a2305 extends Application {
       Label label = new Label("　好きな画像を選んでスタンプ押して年賀状を作ろう。");
 
       TextField text1 = new TextField();
-      TextField text2 = new TextField();
+      text2 = new TextField();
       text2.setPromptText("保存先を入力してください。");
 
       MyEventHandler2 handle2 = new MyEventHandler2();
@@ -299,6 +304,14 @@ public class s13a2305 extends Application {
             gc.setFill(Color.BLACK);
             gc.setFont(new Font("Century", 25.0));
             gc.fillText("今年もよろしくお願いいたします。", 50, 130);
+         }
+         if (s.equals("save")) {
+            // Canvasの年賀状をPNGで保存する。
+            try (FileOutputStream out = new FileOutputStream(text2.getText())) {
+               ImageIO.write(SwingFXUtils.fromFXImage(canvas.snapshot(null, null), null), "png", out);
+            } catch (IOException e) {
+               System.out.println("保存できませんでした: " + e.getMessage());
+            }
          }
       }
 

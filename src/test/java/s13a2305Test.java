@@ -1,5 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -14,6 +17,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
 import javafx.scene.effect.GaussianBlur;
 import javafx.scene.effect.Glow;
 import javafx.scene.effect.SepiaTone;
@@ -25,11 +29,13 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 // 年賀状作成アプリを起動し、そのノードを通して操作する。
 class s13a2305Test {
@@ -166,5 +172,27 @@ class s13a2305Test {
       PixelReader pr = pixels();
       assertEquals(Color.WHITE, pr.getColor(300, 220));
       assertTrue(greetingDrawn(pr));
+   }
+
+   @Test
+   void saveWritesCardToFieldPathAndSurvivesEmptyField(@TempDir Path dir) throws Exception {
+      click(300, 220);
+      TextField field = (TextField) stage.getScene().lookup(".text-field");
+      File file = dir.resolve("card.png").toFile();
+      fx(() -> {
+         field.setText(file.getPath());
+         return null;
+      });
+      fire("save");
+      BufferedImage card = ImageIO.read(file);
+      assertEquals(425, card.getWidth());
+      assertEquals(300, card.getHeight());
+      assertNotEquals(0xffffffff, card.getRGB(300, 220));
+      fx(() -> {
+         field.setText("");
+         return null;
+      });
+      fire("save");
+      assertTrue(stage.isShowing());
    }
 }
