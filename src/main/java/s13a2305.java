@@ -45,15 +45,15 @@ public class s13a2305 extends Application {
    public void start(Stage stage) throws Exception {
 
       String[] toplabels = {"画像の変更", "エフェクトの設定"};
-      String[] innerlabels = {"セピア", "ぼかし", "輝き"};
-      String[] sepialabels = {"日の出", "だるま", "酉"};
-      String[] sepialabels2 = {"p1", "p2", "p3"};
-      String[] sepialabels3 = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
-      String[] sepialabels4 = {"s1", "s2", "s3"};
-      String[] sepialabels5 = {"ぼかし半径 2.0", "ぼかし半径 8.0", "ぼかし半径 10.0"};
-      String[] sepialabels6 = {"b1", "b2", "b3"};
-      String[] sepialabels7 = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
-      String[] sepialabels8 = {"g1", "g2", "g3"};
+      String[] effectLabels = {"セピア", "ぼかし", "輝き"};
+      String[] pictureLabels = {"日の出", "だるま", "酉"};
+      String[] pictureIds = {"p1", "p2", "p3"};
+      String[] sepiaLabels = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
+      String[] sepiaIds = {"s1", "s2", "s3"};
+      String[] blurLabels = {"ぼかし半径 2.0", "ぼかし半径 8.0", "ぼかし半径 10.0"};
+      String[] blurIds = {"b1", "b2", "b3"};
+      String[] glowLabels = {"強さ 0.2", "強さ 0.5", "強さ 0.8"};
+      String[] glowIds = {"g1", "g2", "g3"};
       
       String[] imageFiles = {"hatsuhinode.png", "daruma.png", "tori.png"};
 
@@ -64,59 +64,59 @@ public class s13a2305 extends Application {
       for (int i = 0; i < topMenus.length; i++)
          topMenus[i] = new Menu(toplabels[i]);
       
-      RadioMenuItem[] pictureItems = new RadioMenuItem[sepialabels.length];
+      RadioMenuItem[] pictureItems = new RadioMenuItem[pictureLabels.length];
       for (int i = 0; i < pictureItems.length; i++) {
-         pictureItems[i] = new RadioMenuItem(sepialabels[i]);
-         pictureItems[i].setId(sepialabels2[i]);
+         pictureItems[i] = new RadioMenuItem(pictureLabels[i]);
+         pictureItems[i].setId(pictureIds[i]);
       }
-      Menu[] sub1Menus = new Menu[innerlabels.length];
-      for (int i = 0; i < sub1Menus.length; i++)
-         sub1Menus[i] = new Menu(innerlabels[i]);
+      Menu[] effectMenus = new Menu[effectLabels.length];
+      for (int i = 0; i < effectMenus.length; i++)
+         effectMenus[i] = new Menu(effectLabels[i]);
       
-      MenuItem[] sepiaItems = new MenuItem[sepialabels3.length];
+      MenuItem[] sepiaItems = new MenuItem[sepiaLabels.length];
       for (int i = 0; i < sepiaItems.length; i++) {
-         sepiaItems[i] = new MenuItem(sepialabels3[i]);
-         sepiaItems[i].setId(sepialabels4[i]);
+         sepiaItems[i] = new MenuItem(sepiaLabels[i]);
+         sepiaItems[i].setId(sepiaIds[i]);
       }
-      MenuItem[] sepiaItems2 = new MenuItem[sepialabels5.length];
-      for (int i = 0; i < sepiaItems2.length; i++) {
-         sepiaItems2[i] = new MenuItem(sepialabels5[i]);
-         sepiaItems2[i].setId(sepialabels6[i]);
+      MenuItem[] blurItems = new MenuItem[blurLabels.length];
+      for (int i = 0; i < blurItems.length; i++) {
+         blurItems[i] = new MenuItem(blurLabels[i]);
+         blurItems[i].setId(blurIds[i]);
       }
-      MenuItem[] sepiaItems3 = new MenuItem[sepialabels7.length];
-      for (int i = 0; i < sepiaItems3.length; i++) {
-         sepiaItems3[i] = new MenuItem(sepialabels7[i]);
-         sepiaItems3[i].setId(sepialabels8[i]);
+      MenuItem[] glowItems = new MenuItem[glowLabels.length];
+      for (int i = 0; i < glowItems.length; i++) {
+         glowItems[i] = new MenuItem(glowLabels[i]);
+         glowItems[i].setId(glowIds[i]);
       }
-      ToggleGroup TG1 = new ToggleGroup();
-      pictureItems[0].setToggleGroup(TG1);
-      pictureItems[1].setToggleGroup(TG1);
-      pictureItems[2].setToggleGroup(TG1);
+      ToggleGroup pictureGroup = new ToggleGroup();
+      pictureItems[0].setToggleGroup(pictureGroup);
+      pictureItems[1].setToggleGroup(pictureGroup);
+      pictureItems[2].setToggleGroup(pictureGroup);
       
 
       ObservableList<Menu> topList = menuBar.getMenus();
       for (int i = 0; i < topMenus.length; i++) {
          topList.add(topMenus[i]);
       }
-      ObservableList<MenuItem> topList2 = (topMenus[0]).getItems();
+      ObservableList<MenuItem> pictureList = (topMenus[0]).getItems();
       for (int i = 0; i < pictureItems.length; i++) {
-         topList2.add(pictureItems[i]);
+         pictureList.add(pictureItems[i]);
       }
-      ObservableList<MenuItem> topList3 = (topMenus[1]).getItems();
-      for (int i = 0; i < sub1Menus.length; i++) {
-         topList3.add(sub1Menus[i]);
+      ObservableList<MenuItem> effectList = (topMenus[1]).getItems();
+      for (int i = 0; i < effectMenus.length; i++) {
+         effectList.add(effectMenus[i]);
       }
-      ObservableList<MenuItem> topList4 = sub1Menus[0].getItems();
+      ObservableList<MenuItem> sepiaList = effectMenus[0].getItems();
       for (int i = 0; i < sepiaItems.length; i++) {
-         topList4.add(sepiaItems[i]);
+         sepiaList.add(sepiaItems[i]);
       }
-      ObservableList<MenuItem> topList5 = sub1Menus[1].getItems();
-      for (int i = 0; i < sepiaItems2.length; i++) {
-         topList5.add(sepiaItems2[i]);
+      ObservableList<MenuItem> blurList = effectMenus[1].getItems();
+      for (int i = 0; i < blurItems.length; i++) {
+         blurList.add(blurItems[i]);
       }
-      ObservableList<MenuItem> topList6 = sub1Menus[2].getItems();
-      for (int i = 0; i < sepiaItems3.length; i++) {
-         topList6.add(sepiaItems3[i]);
+      ObservableList<MenuItem> glowList = effectMenus[2].getItems();
+      for (int i = 0; i < glowItems.length; i++) {
+         glowList.add(glowItems[i]);
       }
 
       // Canvasの準備
@@ -148,8 +148,8 @@ public class s13a2305 extends Application {
 
       MyEventHandler2 handle2 = new MyEventHandler2();
       menuBar.getMenus().get(0).addEventHandler(ActionEvent.ANY, handle2);
-      for (int i = 0; i < sub1Menus.length; i++) {
-         sub1Menus[i].addEventHandler(ActionEvent.ANY, handle2);
+      for (int i = 0; i < effectMenus.length; i++) {
+         effectMenus[i].addEventHandler(ActionEvent.ANY, handle2);
       }
       Button clearButton = new Button("クリア");
       Button saveButton = new Button("保存");
