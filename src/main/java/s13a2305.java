@@ -40,7 +40,7 @@ public class s13a2305 extends Application {
    private double mx, my;
 
    private ImageView imageView;
-   private TextField text2;
+   private TextField pathField;
 
    public void start(Stage stage) throws Exception {
 
@@ -130,8 +130,8 @@ public class s13a2305 extends Application {
       gc.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
       // マウスイベントを捕捉できるようにする。
-      MyEventHandler handle = new MyEventHandler();
-      canvas.addEventHandler(MouseEvent.ANY, handle);
+      CanvasEventHandler canvasHandler = new CanvasEventHandler();
+      canvas.addEventHandler(MouseEvent.ANY, canvasHandler);
 
       gc.setFill(Color.RED);
       gc.setFont(new Font("Century", 80.0));
@@ -143,13 +143,13 @@ public class s13a2305 extends Application {
       Label label = new Label("　好きな画像を選んでスタンプ押して年賀状を作ろう。");
 
       TextField text1 = new TextField();
-      text2 = new TextField();
-      text2.setPromptText("保存先を入力してください。");
+      pathField = new TextField();
+      pathField.setPromptText("保存先を入力してください。");
 
-      MyEventHandler2 handle2 = new MyEventHandler2();
-      menuBar.getMenus().get(0).addEventHandler(ActionEvent.ANY, handle2);
+      MenuEventHandler menuHandler = new MenuEventHandler();
+      menuBar.getMenus().get(0).addEventHandler(ActionEvent.ANY, menuHandler);
       for (int i = 0; i < effectMenus.length; i++) {
-         effectMenus[i].addEventHandler(ActionEvent.ANY, handle2);
+         effectMenus[i].addEventHandler(ActionEvent.ANY, menuHandler);
       }
       Button clearButton = new Button("クリア");
       Button saveButton = new Button("保存");
@@ -158,9 +158,9 @@ public class s13a2305 extends Application {
       clearButton.setGraphic(new ImageView("new.png"));
       saveButton.setGraphic(new ImageView("save.png"));
 
-      MyEventHandler3 handle3 = new MyEventHandler3();
-      clearButton.addEventHandler(ActionEvent.ANY, handle3);
-      saveButton.addEventHandler(ActionEvent.ANY, handle3);
+      ButtonEventHandler buttonHandler = new ButtonEventHandler();
+      clearButton.addEventHandler(ActionEvent.ANY, buttonHandler);
+      saveButton.addEventHandler(ActionEvent.ANY, buttonHandler);
 
       // 画像
       imageView = new ImageView();
@@ -180,15 +180,15 @@ public class s13a2305 extends Application {
 
       buttonList.add(clearButton);
       buttonList.add(saveButton);
-      buttonList.add(text2);
+      buttonList.add(pathField);
 
       VBox vbox = new VBox();
-      ObservableList<Node> vBox = vbox.getChildren();
-      vBox.add(panel);
-      vBox.add(hBox2);
-      vBox.add(canvas);
-      vBox.add(label);
-      vBox.add(hBox);
+      ObservableList<Node> vboxList = vbox.getChildren();
+      vboxList.add(panel);
+      vboxList.add(hBox2);
+      vboxList.add(canvas);
+      vboxList.add(label);
+      vboxList.add(hBox);
 
       Scene scene = new Scene(vbox);
       scene.setFill(Color.WHITE);
@@ -213,7 +213,7 @@ public class s13a2305 extends Application {
    }
 
    // Canvasのイベントハンドラ
-   private class MyEventHandler implements EventHandler<MouseEvent> {
+   private class CanvasEventHandler implements EventHandler<MouseEvent> {
       public void handle(MouseEvent event) {
          EventType<? extends MouseEvent> t = event.getEventType();
          if (t == MouseEvent.MOUSE_CLICKED) {
@@ -224,7 +224,7 @@ public class s13a2305 extends Application {
       }
    }
 
-   private class MyEventHandler2 implements EventHandler<ActionEvent> {
+   private class MenuEventHandler implements EventHandler<ActionEvent> {
 
       @Override
       public void handle(ActionEvent ev) {
@@ -289,7 +289,7 @@ public class s13a2305 extends Application {
 
    }
 
-   private class MyEventHandler3 implements EventHandler<ActionEvent> {
+   private class ButtonEventHandler implements EventHandler<ActionEvent> {
       @Override
       public void handle(ActionEvent ev) {
          Button btn = (Button) ev.getTarget();
@@ -307,7 +307,7 @@ public class s13a2305 extends Application {
          }
          if (s.equals("save")) {
             // Canvasの年賀状をPNGで保存する。
-            try (FileOutputStream out = new FileOutputStream(text2.getText())) {
+            try (FileOutputStream out = new FileOutputStream(pathField.getText())) {
                ImageIO.write(SwingFXUtils.fromFXImage(canvas.snapshot(null, null), null), "png", out);
             } catch (IOException e) {
                System.out.println("保存できませんでした: " + e.getMessage());
