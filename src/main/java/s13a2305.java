@@ -5,7 +5,6 @@ import javafx.collections.ObservableList;
 import javafx.embed.swing.SwingFXUtils;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.event.EventType;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -98,11 +97,11 @@ public class s13a2305 extends Application {
       for (int i = 0; i < topMenus.length; i++) {
          topList.add(topMenus[i]);
       }
-      ObservableList<MenuItem> pictureList = (topMenus[0]).getItems();
+      ObservableList<MenuItem> pictureList = topMenus[0].getItems();
       for (int i = 0; i < pictureItems.length; i++) {
          pictureList.add(pictureItems[i]);
       }
-      ObservableList<MenuItem> effectList = (topMenus[1]).getItems();
+      ObservableList<MenuItem> effectList = topMenus[1].getItems();
       for (int i = 0; i < effectMenus.length; i++) {
          effectList.add(effectMenus[i]);
       }
@@ -164,8 +163,7 @@ public class s13a2305 extends Application {
 
       // 画像
       imageView = new ImageView();
-      Image image = new Image(imageFiles[0]);
-      imageView.setImage(image);
+      imageView.setImage(new Image(imageFiles[0]));
       
       BorderPane panel = new BorderPane();
       panel.setTop(menuBar);
@@ -215,8 +213,7 @@ public class s13a2305 extends Application {
    // Canvasのイベントハンドラ
    private class CanvasEventHandler implements EventHandler<MouseEvent> {
       public void handle(MouseEvent event) {
-         EventType<? extends MouseEvent> t = event.getEventType();
-         if (t == MouseEvent.MOUSE_CLICKED) {
+         if (event.getEventType() == MouseEvent.MOUSE_CLICKED) {
             mx = event.getX();
             my = event.getY();
             drawCanvas();
@@ -237,16 +234,13 @@ public class s13a2305 extends Application {
          if (s != null) {
             imageView.setEffect(null);
             if (s.equals("p1")) {
-               Image image = new Image("hatsuhinode.png");
-               imageView.setImage(image);
+               imageView.setImage(new Image("hatsuhinode.png"));
             }
             if (s.equals("p2")) {
-               Image image2 = new Image("daruma.png");
-               imageView.setImage(image2);
+               imageView.setImage(new Image("daruma.png"));
             }
             if (s.equals("p3")) {
-               Image image3 = new Image("tori.png");
-               imageView.setImage(image3);
+               imageView.setImage(new Image("tori.png"));
             }
             if (s.equals("s1")) {
                sT.setLevel(0.2);
